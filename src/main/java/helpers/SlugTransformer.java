@@ -1,0 +1,22 @@
+package helpers;
+
+import android.net.Uri;
+
+public class SlugTransformer {
+
+    /**
+     * Returns null for a null or empty segment, or for one of 8 characters or fewer.
+     */
+    public static String slugFromlastPathSegment(String lastPathSegment){
+        String slug = null;
+        if(lastPathSegment != null && !lastPathSegment.equals("") ){
+            if(lastPathSegment.length() > 8){
+                // length - (length - 8) is 8, so this drops the first 8 characters. Example:
+                // "abcdefghijk" gives "ijk". The result is then percent-encoded by Uri.encode.
+                slug = lastPathSegment.substring(lastPathSegment.length() - (lastPathSegment.length() - 8));
+                slug = Uri.encode(slug);
+            }
+        }
+        return slug;
+    }
+}
