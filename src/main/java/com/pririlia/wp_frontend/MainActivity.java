@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         createOwnBroadcastReceiver();
-        // Must run before getCategories and getPages. Their callbacks end in getPosts, which uses
-        // swipeContainer and mAdapter created here.
+        // Must run before getCategories, whose callback ends in getPosts, which uses swipeContainer
+        // and mAdapter created here.
         initializeControls();
         getCategories();
         if (getResources().getBoolean(R.bool.pages_enabled)) {
@@ -469,7 +469,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 menu.findItem(R.id.action_pages).getSubMenu().add(R.id.group_pages, pageObj.getId().intValue(), 0, singlePage);
             }
         }
-        getPosts(currentPage);
     }
 
     private void getPosts(int page) {
