@@ -59,7 +59,9 @@ public class Device {
     public MainActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
-        return (MainActivity) start(intent);
+        MainActivity main = (MainActivity) start(intent);
+        idle();
+        return main;
     }
 
     /**
@@ -145,9 +147,14 @@ public class Device {
     @SuppressWarnings("unchecked")
     private void follow() {
         ShadowApplication system = shadowOf(application);
+        // Robolectric hands the started intents back newest first.
+        List<Intent> intents = new ArrayList<>();
         Intent intent;
         while ((intent = system.getNextStartedActivity()) != null) {
-            start(intent);
+            intents.add(0, intent);
+        }
+        for (Intent activity : intents) {
+            start(activity);
         }
         while ((intent = system.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
