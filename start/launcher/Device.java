@@ -146,6 +146,13 @@ public class Device {
 
     @SuppressWarnings("unchecked")
     private void follow() {
+        // First, as what an activity starts while it is destroyed is started below.
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
         ShadowApplication system = shadowOf(application);
         // Robolectric hands the started intents back newest first.
         List<Intent> intents = new ArrayList<>();
@@ -173,12 +180,6 @@ public class Device {
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
             if (service != null) {
                 service.destroy();
-            }
-        }
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-            if (controller.get().isFinishing()) {
-                activities.remove(controller);
-                controller.pause().stop().destroy();
             }
         }
     }

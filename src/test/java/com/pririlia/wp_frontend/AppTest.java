@@ -90,6 +90,18 @@ public abstract class AppTest {
         return (PostsViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
+    /** Taps a list row and waits for its post screen to show the post. */
+    protected PostRenderActivity openPost(int position) {
+        row(position).layoutPost.performClick();
+        device.idle();
+        return shown((PostRenderActivity) device.top());
+    }
+
+    protected PostRenderActivity shown(PostRenderActivity screen) {
+        device.waitFor("the post", () -> screen.post != null);
+        return screen;
+    }
+
     /** Taps a drawer item, as NavigationView hands it on. */
     protected void drawer(int itemId) {
         NavigationView drawer = main.findViewById(R.id.nav_view);
