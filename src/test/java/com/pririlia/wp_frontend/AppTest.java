@@ -1,8 +1,13 @@
 package com.pririlia.wp_frontend;
 
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.design.widget.NavigationView;
 
 import adapters.PostsAdapter;
@@ -13,7 +18,9 @@ import holders.PostsViewHolder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import launcher.Device;
 
@@ -116,6 +123,28 @@ public abstract class AppTest {
             titles.add(item.getSubMenu().getItem(i).getTitle().toString());
         }
         return titles;
+    }
+
+    /** The slide titles of a screen's slider, or null without a slider. */
+    protected Set<String> slides(Activity screen) {
+        ViewGroup images = screen.findViewById(R.id.layoutImages);
+        if (images.getChildCount() == 0) {
+            return null;
+        }
+        ViewPager pager = images.findViewById(R.id.vpPager);
+        device.waitFor("the slides", () -> pager.getChildCount() == pager.getAdapter().getCount());
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView title = pager.getChildAt(i).findViewById(R.id.tvTitle);
+            titles.add(title.getVisibility() == View.VISIBLE ? title.getText().toString() : "");
+        }
+        return titles;
+    }
+
+    /** Lets a second pass for what can only be seen not to happen. */
+    protected void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        device.waitFor("a second", () -> System.currentTimeMillis() > until);
     }
 
     @SuppressWarnings("unchecked")

@@ -6,19 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import database.PostViewModel;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -26,27 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PostScreenTest extends AppTest {
 
     private static final String TITLE = "City council approves the 2027 budget";
-
-    /** The slide titles of the post's slider, or null without a slider. */
-    private Set<String> slides(PostRenderActivity screen) {
-        ViewGroup images = screen.findViewById(R.id.layoutImages);
-        if (images.getChildCount() == 0) {
-            return null;
-        }
-        ViewPager pager = images.findViewById(R.id.vpPager);
-        device.waitFor("the slides", () -> pager.getChildCount() == pager.getAdapter().getCount());
-        Set<String> titles = new HashSet<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView title = pager.getChildAt(i).findViewById(R.id.tvTitle);
-            titles.add(title.getVisibility() == View.VISIBLE ? title.getText().toString() : "");
-        }
-        return titles;
-    }
-
-    private void settle() {
-        long until = System.currentTimeMillis() + 1000;
-        device.waitFor("a second", () -> System.currentTimeMillis() > until);
-    }
 
     private PostRenderActivity openLink(String link) {
         return (PostRenderActivity) device.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
@@ -83,11 +61,11 @@ public class PostScreenTest extends AppTest {
         launch();
         PostRenderActivity withAttachments = openPost(3);
         device.waitFor("the slider", () -> slides(withAttachments) != null);
-        assertEquals(new HashSet<>(java.util.Arrays.asList("City hall", "The market square")), slides(withAttachments));
+        assertEquals(new HashSet<>(Arrays.asList("City hall", "The market square")), slides(withAttachments));
 
         PostRenderActivity featuredOnly = openPost(4);
         device.waitFor("the slider", () -> slides(featuredOnly) != null);
-        assertEquals(java.util.Collections.singleton("River park"), slides(featuredOnly));
+        assertEquals(Collections.singleton("River park"), slides(featuredOnly));
 
         PostRenderActivity neither = openPost(6);
         settle();
@@ -105,7 +83,7 @@ public class PostScreenTest extends AppTest {
         assertEquals(Long.valueOf(3), views.getRecord(3L).getId());
         launch();
         int viewed = main.getResources().getColor(R.color.viewed);
-        assertEquals(viewed, ((android.graphics.drawable.ColorDrawable) row(5).layoutItem.getBackground()).getColor());
+        assertEquals(viewed, ((ColorDrawable) row(5).layoutItem.getBackground()).getColor());
     }
 
     @Test
