@@ -338,7 +338,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void stopPlaying() {
-        // Stopping refreshes the icon at once from the service state.
+        // The service stops later, so the icon is refreshed again when its stopped broadcast
+        // arrives.
         stopService(new Intent(this, MediaStreamerService.class));
         updateStatusImage();
     }
@@ -675,13 +676,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Log.i(TAG, "MainActivity.mReceiver received a stopped playback!");
                     tvStatus.setText(getResources().getString(R.string.radio_status_stopped));
                     tvSongInfo.setText("");
+                    updateStatusImage();
                 } else if (intent.getAction().equals(getString(R.string.action_intent_started_playback))) {
                     Log.i(TAG, "MainActivity.mReceiver received a started playback!");
                     tvStatus.setText(getResources().getString(R.string.radio_status_playing));
                     tvSongInfo.setText("");
+                    updateStatusImage();
                 } else if (intent.getAction().equals(getString(R.string.action_intent_preparing_playback))) {
                     tvStatus.setText(getResources().getString(R.string.radio_status_preparing));
                     tvSongInfo.setText("");
+                    updateStatusImage();
                 } else if (intent.getAction().equals(getString(R.string.action_intent_metadata_changed))) {
                     String songDescription = intent.getStringExtra("artist");
                     String songTitle = intent.getStringExtra("title");
