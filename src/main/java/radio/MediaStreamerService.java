@@ -33,7 +33,7 @@ public class MediaStreamerService extends Service implements AudioManager.OnAudi
     private MediaPlayer player;
     private AudioManager audioManager;
     private String url;
-    private volatile boolean destroyed = false;
+    /** The metadata reader's connection while it reads; releasing the player drops it. */
     private volatile HttpURLConnection metadataConnection;
 
     public static boolean isPlaying() {
@@ -113,11 +113,6 @@ public class MediaStreamerService extends Service implements AudioManager.OnAudi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroyed = true;
-        HttpURLConnection connection = metadataConnection;
-        if (connection != null) {
-            connection.disconnect();
-        }
         releasePlayer();
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
@@ -135,6 +130,11 @@ public class MediaStreamerService extends Service implements AudioManager.OnAudi
     private void releasePlayer() {
         preparing = false;
         playing = false;
+        HttpURLConnection connection = metadataConnection;
+        metadataConnection = null;
+        if (connection != null) {
+            connection.disconnect();
+        }
         if (player != null) {
             player.release();
             player = null;
@@ -144,34 +144,39 @@ public class MediaStreamerService extends Service implements AudioManager.OnAudi
     /**
      * Reads the stream a second time with Icy-MetaData: 1. The server then puts a metadata block
      * after every icy-metaint bytes of audio: one length byte (times 16), then text such as
-     * StreamTitle='Artist - Title';. Each new title is broadcast while the service lives.
+     * StreamTitle='Artist - Title';. Each new title is broadcast until the player is released.
      */
     private void readMetadata() {
-        final String streamUrl = url;
+        final HttpURLConnection connection;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+        } catch (IOException e) {
+            return;
+        }
+        connection.setRequestProperty("Icy-MetaData", "1");
+        metadataConnection = connection;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(streamUrl).openConnection();
-                    connection.setRequestProperty("Icy-MetaData", "1");
-                    metadataConnection = connection;
                     int interval = connection.getHeaderFieldInt("icy-metaint", 0);
                     DataInputStream in = new DataInputStream(connection.getInputStream());
                     byte[] audio = new byte[interval];
                     String last = null;
-                    while (interval > 0 && !destroyed) {
+                    while (interval > 0 && metadataConnection == connection) {
                         in.readFully(audio);
                         byte[] block = new byte[in.readUnsignedByte() * 16];
                         in.readFully(block);
                         Matcher matcher = STREAM_TITLE.matcher(new String(block, StandardCharsets.UTF_8));
-                        if (matcher.find() && !matcher.group(1).equals(last) && !destroyed) {
+                        if (matcher.find() && !matcher.group(1).equals(last) && metadataConnection == connection) {
                             last = matcher.group(1);
                             broadcastMetadata(last);
                         }
                     }
-                    connection.disconnect();
                 } catch (IOException e) {
                     // The player reports stream errors; the song info just stops changing.
+                } finally {
+                    connection.disconnect();
                 }
             }
         }, "radio-metadata").start();
