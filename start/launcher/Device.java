@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pririlia.wp_frontend.MainActivity;
@@ -92,7 +93,7 @@ public class Device {
         }
     }
 
-    /** The texts of the visible TextViews in a view, in layout order. */
+    /** The texts of the visible TextViews in a view, and the pages of its WebViews, in layout order. */
     public static String texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
@@ -104,7 +105,10 @@ public class Device {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof WebView) {
+            texts.add("[web page " + ((WebView) view).getUrl() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
