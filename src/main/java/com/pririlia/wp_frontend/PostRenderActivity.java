@@ -320,7 +320,8 @@ public class PostRenderActivity extends AppCompatActivity {
 
             if (this.slug == null || this.slug.equals(""))
                 finish();
-            getPost();
+            else
+                getPost();
         } else {
             //not from deeplinks, but maybe use carfully since will continue loading the rest of content
             Bundle extras = getIntent().getExtras();
@@ -471,7 +472,8 @@ public class PostRenderActivity extends AppCompatActivity {
 
                         if (slug == null || slug.equals(""))
                             finish();
-                        getPost();
+                        else
+                            getPost();
                         // Returning true stops the WebView from navigating to the link.
                         return true;
                     } else {
@@ -495,7 +497,10 @@ public class PostRenderActivity extends AppCompatActivity {
             // The "marked" tag matches the string that toggleBookMark checks.
             ivBookMark.setImageResource(R.drawable.ic_bookmark_on);
             ivBookMark.setTag("marked");
-        }//if
+        } else {
+            ivBookMark.setImageResource(R.drawable.ic_bookmark_off);
+            ivBookMark.setTag("unmarked");
+        }
 
         getAttachments();
         saveToViewed();
@@ -575,11 +580,14 @@ public class PostRenderActivity extends AppCompatActivity {
         if (media.isEmpty() && post.getEmbedded().getFeaturedMedia()!=null && !post.getEmbedded().getFeaturedMedia().isEmpty())
             media.add(0, post.getEmbedded().getFeaturedMedia().get(0));
 
+        // Old children are removed first, so that loading another post replaces the slider
+        // instead of stacking a second one, and a post without media shows none.
+        this.layoutImages = (RelativeLayout) findViewById(R.id.layoutImages);
+        layoutImages.removeAllViews();
+
         //in any other case just continue
         if (media.isEmpty())
             return;
-
-        this.layoutImages = (RelativeLayout) findViewById(R.id.layoutImages);
 
         //inflate view source
         View sliderSource = LayoutInflater.from(getApplicationContext()).inflate(R.layout.post_payload_slider, layoutImages, false);
@@ -595,9 +603,6 @@ public class PostRenderActivity extends AppCompatActivity {
 
         //finally show our beloved slider
         slider.setCurrentItem(0);
-        // Old children are removed so that loading another post replaces the slider instead of
-        // stacking a second one.
-        layoutImages.removeAllViews();
         layoutImages.addView(sliderSource, 0);
     }//renderMedia
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import database.PostViewModel;
 
@@ -148,5 +149,24 @@ public class PostScreenTest extends AppTest {
 
         PostRenderActivity tooShort = openLink("http://www.news-portal.example/2026/");
         assertTrue(tooShort.isFinishing());
+        settle();
+        assertEquals(null, tooShort.post);
+        assertEquals(0, new PostViewModel(tooShort).numberOfRows());
+    }
+
+    @Test
+    public void aSiteLinkFromAMarkedPostWithASliderShowsTheUnmarkedPostWithoutOne() {
+        launch();
+        PostRenderActivity screen = openPost(3);
+        ImageView mark = screen.findViewById(R.id.ivBookMark);
+        mark.performClick();
+        device.waitFor("the slider", () -> slides(screen) != null);
+        WebView content = screen.findViewById(R.id.wvContent);
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "http://www.news-portal.example/20261214new-library-opens-downtown/");
+        device.waitFor("the linked post", () -> screen.post.getId() == 4L);
+        settle();
+        assertEquals("unmarked", mark.getTag());
+        assertEquals(R.drawable.ic_bookmark_off, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        assertEquals(null, slides(screen));
     }
 }
