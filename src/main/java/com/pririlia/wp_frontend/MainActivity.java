@@ -230,7 +230,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().setSubtitle(R.string.category_all);
+        if (currentCategory.equals("0"))
+            getSupportActionBar().setSubtitle(R.string.category_all);
         if (getResources().getBoolean(R.bool.logo_title_enabled)) {
             getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         }

@@ -132,8 +132,10 @@ public class PostListTest extends AppTest {
     }
 
     @Test
-    public void eachViewMenuItemShowsItsLayoutAndIsKeptForTheNextStart() {
+    public void eachViewMenuItemShowsItsLayoutKeepsTheCategoryAndIsKeptForTheNextStart() {
         launch();
+        drawer(3);
+        waitForPosts();
         int[] items = {R.id.action_view1, R.id.action_view2, R.id.action_view3, R.id.action_view4};
         int[] layouts = {R.layout.layout_post_item1, R.layout.layout_post_item2, R.layout.layout_post_item3, R.layout.layout_post_item4};
         for (int i = 0; i < 4; i++) {
@@ -141,6 +143,7 @@ public class PostListTest extends AppTest {
             String expected = shape(LayoutInflater.from(main).inflate(layouts[i], list, false));
             assertEquals(expected, shape(row(3).itemView));
             assertEquals(i + 1, new Preferences(main).getSelectedViewType());
+            assertEquals("Sports & games", main.getSupportActionBar().getSubtitle().toString());
         }
         String tiles = shape(row(3).itemView);
         launch();
