@@ -142,10 +142,10 @@ public class UtilsHelper {
         sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Putting the same keys again replaces the earlier values. The final text is text and link
-        // joined with no separator, and the final type is "application/image".
+        // joined with no separator, and the type stays "image/*" so that image apps match.
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, text + link);
-        sharingIntent.setType("application/image");
+        sharingIntent.setType("image/*");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         currentContext.startActivity(Intent.createChooser(sharingIntent, "Compartir credencial utilizando").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
@@ -208,7 +208,7 @@ public class UtilsHelper {
      */
     public static Date stringToDate(String dateString) {
         Date date;
-        SimpleDateFormat displaySdf = new SimpleDateFormat("yyyy-mm-dd");
+        SimpleDateFormat displaySdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             date = displaySdf.parse(dateString);
         } catch (ParseException e) {
@@ -219,16 +219,17 @@ public class UtilsHelper {
     }
 
     public static String dateToString(Date date) {
-        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-mm-dd");
+        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
         return simpleDate.format(date);
     }
 
     /**
-     * Parses and formats with the same pattern that stringToDate uses.
+     * Parses and formats with the same pattern that stringToDate uses. Input that does not parse
+     * is returned unchanged.
      */
     public static String customFormatDate(String dateString){
         Date date = stringToDate(dateString);
-        return dateToString(date);
+        return date == null ? dateString : dateToString(date);
     }
 
     public static String timeToString(Date date) {
@@ -237,16 +238,17 @@ public class UtilsHelper {
     }
 
     /**
-     * Parses with stringToDate's pattern, then formats hours and minutes as HH:mm.
+     * Parses with stringToDate's pattern, then formats hours and minutes as HH:mm. Input that does
+     * not parse is returned unchanged.
      */
     public static String customFormatTime(String dateString){
         Date date = stringToDate(dateString);
-        return timeToString(date);
+        return date == null ? dateString : timeToString(date);
     }
 
     /**
      * Splits on single spaces and capitalizes each word, lowercasing the rest: "hELLO wORLD" gives
-     * "Hello World". A leading space or empty input yields "".
+     * "Hello World". Runs of spaces are kept. A leading space or empty input yields "".
      */
     public static String toCamelCase(final String init) {
         final String DELIMITERS = " ";
@@ -258,7 +260,8 @@ public class UtilsHelper {
             sb.append(Character.toUpperCase(word[0].charAt(0)) + word[0].subSequence(1, word[0].length()).toString().toLowerCase());
             for (int i = 1; i < word.length; i++) {
                 sb.append(" ");
-                sb.append(Character.toUpperCase(word[i].charAt(0)) + word[i].subSequence(1, word[i].length()).toString().toLowerCase());
+                if (word[i].length() > 0)
+                    sb.append(Character.toUpperCase(word[i].charAt(0)) + word[i].subSequence(1, word[i].length()).toString().toLowerCase());
             }
         }
         return sb.toString();

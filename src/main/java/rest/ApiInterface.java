@@ -47,7 +47,7 @@ public interface ApiInterface {
     Call<PostResponse> getPost(@Path("id") Long id);
 
     @GET("posts")
-    Call<PostResponse> getPost(@Query("slug") String slug);
+    Call<List<PostResponse>> getPost(@Query("slug") String slug);
 
     @GET("posts")
     Call<List<PostResponse>> getPosts(@Query("per_page") Integer perPage, @Query("page") Integer page);
