@@ -376,9 +376,13 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
         ApiClient client = new ApiClient(context);
         ApiInterface apiService = client.getApiService();
         Call<MediaResponse> call = apiService.getMedia(id);
+        // The view keeps the id it last asked for, so a late answer for a recycled row's earlier
+        // post is dropped. The same holds for the author, comments and reactions below.
+        ivThumb.setTag(id);
         call.enqueue(new Callback<MediaResponse>() {
             @Override
             public void onResponse(Call<MediaResponse> call, Response<MediaResponse> response) {
+                if (!id.equals(ivThumb.getTag())) return;
                 int statusCode = response.code();
                 // A 403 is ignored silently, and the view keeps whatever it showed. Other non-200
                 // codes are shown as a toast and logged.
@@ -413,9 +417,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
         ApiClient client = new ApiClient(context);
         ApiInterface apiService = client.getApiService();
         Call<UserResponse> call = apiService.getUser(id);
+        tvAuthor.setTag(id);
         call.enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+                if (!id.equals(tvAuthor.getTag())) return;
                 context.getString(R.string.default_author);
                 int statusCode = response.code();
                 if (statusCode == 200) {
@@ -441,9 +447,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
         ApiClient client = new ApiClient(context);
         ApiInterface apiService = client.getApiService();
         Call<List<CommentResponse>> call = apiService.getComments(id);
+        tvCommentsAmount.setTag(id);
         call.enqueue(new Callback<List<CommentResponse>>() {
             @Override
             public void onResponse(Call<List<CommentResponse>> call, Response<List<CommentResponse>> response) {
+                if (!id.equals(tvCommentsAmount.getTag())) return;
                 int statusCode = response.code();
                 if (statusCode == 200) {
                     List<CommentResponse> comments = response.body();
@@ -478,6 +486,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // getAllReactions, called first on every bind, tags layoutReactions with
+                        // the id of the post the row shows.
+                        if (!post.getId().equals(holder.layoutReactions.getTag())) return;
                         String s = null;
                         if (dataSnapshot.exists()) {
                             s = dataSnapshot.getValue(String.class);
@@ -499,8 +510,10 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         final String prefKey = context.getString(R.string.preference_file_key).replace(".", "-");
         // Cleared before the request, so a recycled row does not keep the icons of the post it
-        // showed before.
+        // showed before, and cleared again on the answer, so two reads for one row add no
+        // duplicates.
         holder.layoutReactions.removeAllViews();
+        holder.layoutReactions.setTag(post.getId());
         mDatabase.child(prefKey)
                 .child("news")
                 .child(String.valueOf(post.getId()))
@@ -508,6 +521,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (!post.getId().equals(holder.layoutReactions.getTag())) return;
+                        holder.layoutReactions.removeAllViews();
                         for (DataSnapshot dSnapshot : dataSnapshot.getChildren()) {
                             ImageView iv = new ImageView(holder.itemView.getContext());
                             // Each icon is 50 by 50 pixels, not density-scaled.

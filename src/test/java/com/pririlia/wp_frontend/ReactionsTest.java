@@ -88,4 +88,23 @@ public class ReactionsTest extends AppTest {
         device.waitFor("the default icon", () -> loaded(none.ivReaction) == R.drawable.ic_thumb_up);
         assertEquals(0, none.layoutReactions.getChildCount());
     }
+
+    @Test
+    public void aRowBoundAgainBeforeItsAnswersShowsOnlyItsLastPostsReactionsAndComments() {
+        reactions(1).child("b0f3a1d2c4e5f607").setValue("like");
+        reactions(1).child("c19d2e3f4a5b6c7d").setValue("wow");
+        launch();
+        PostsViewHolder row = row(3);
+        device.waitFor("the post's reactions", () -> row.layoutReactions.getChildCount() == 2);
+        adapter().onBindViewHolder(row, 3);
+        adapter().onBindViewHolder(row, 3);
+        settle();
+        assertEquals(2, row.layoutReactions.getChildCount());
+
+        adapter().onBindViewHolder(row, 3);
+        adapter().onBindViewHolder(row, 4);
+        settle();
+        assertEquals(0, row.layoutReactions.getChildCount());
+        assertEquals("1 comments", row.tvCommentsAmount.getText().toString());
+    }
 }
