@@ -366,8 +366,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setCategoryAndMarkMenu(String category) {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
-        // Both the old and new category ids are used as menu item ids. This needs the categories
-        // submenu to be filled already, including the "All" item with id 0.
+        // Both the old and new category ids are used as menu item ids. Until the categories submenu
+        // is filled, with the "All" item with id 0, there is nothing to mark, and the categories'
+        // callback loads the posts.
+        if (menu.findItem(Integer.valueOf(category)) == null) return;
         menu.findItem(Integer.valueOf(currentCategory)).setChecked(false);
         menu.findItem(Integer.valueOf(category)).setChecked(true);
 
@@ -519,12 +521,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onResponse(Call<List<PostResponse>> call, Response<List<PostResponse>> response) {
                 int code = response.code();
 
+                if (postsList.size() > 0 && postsList.get(postsList.size() - 1).getType() == "loading") {
+                    postsList.remove(postsList.size() - 1);
+                    mAdapter.notifyItemRemoved(postsList.size());
+                }
                 if (code == 200 || code == 400) {
-
-                    if (postsList.size() > 0 && postsList.get(postsList.size() - 1).getType() == "loading") {
-                        postsList.remove(postsList.size() - 1);
-                        mAdapter.notifyItemRemoved(postsList.size());
-                    }
                     // A 400 response ends paging. The placeholder is already gone, the adapter is
                     // marked loaded and nothing is appended.
                     if (code == 400) {
@@ -574,6 +575,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     Snackbar.make(findViewById(android.R.id.content), "Error getting publications", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                    // A failed further page is asked for again by the next scroll.
+                    if (page > 1) currentPage--;
+                    mAdapter.setLoaded();
+                    stopSwipeRefresh();
                 }
             }
 
@@ -581,6 +586,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onFailure(Call<List<PostResponse>> call, Throwable t) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.error_getting_posts, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
+                if (postsList.size() > 0 && postsList.get(postsList.size() - 1).getType() == "loading") {
+                    postsList.remove(postsList.size() - 1);
+                    mAdapter.notifyItemRemoved(postsList.size());
+                }
+                if (page > 1) currentPage--;
                 mAdapter.setLoaded();
                 stopSwipeRefresh();
             }

@@ -21,11 +21,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import database.PostViewModel;
 import database.PostViewRecord;
 
 import holders.PostsViewHolder;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +43,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import preferences.Preferences;
+
+import standin.StandIns;
 
 public class PostListTest extends AppTest {
 
@@ -192,6 +198,33 @@ public class PostListTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("http://www\\.news-portal\\.example/\\d{8}city-council-approves-budget/"));
     }
 
+    @Test
+    public void aFurtherPageThatFailsLeavesNoLoadingRowAndIsAskedForAgain() throws Exception {
+        launch();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        list.scrollBy(0, 100000);
+        waitForPosts();
+        failing.stop(0);
+        assertEquals(23, rows().size());
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 100000);
+        assertEquals("loading", lastType());
+        waitForPosts();
+        assertEquals(23, rows().size());
+
+        StandIns.start();
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 100000);
+        waitForPosts();
+        assertEquals(ids(1, 25), postIds());
+    }
+
     /** Records the texts of every view added to an activity's content, such as a Snackbar. */
     private static List<String> recordAddedViews() {
         List<String> added = new ArrayList<>();
@@ -230,6 +263,8 @@ public class PostListTest extends AppTest {
         main = device.launch();
         list = main.findViewById(R.id.rvNews);
         device.waitFor("the categories error", () -> snackbars.contains(main.getString(R.string.error_getting_categories)));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ivLogo).performClick();
+        assertEquals("All", main.getSupportActionBar().getSubtitle().toString());
         SwipeRefreshLayout swipe = main.findViewById(R.id.timeline_swipe_refresh_layout);
         refresh().onRefresh();
         assertTrue(swipe.isRefreshing());
