@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -97,7 +99,7 @@ public class PageRenderActivity extends AppCompatActivity {
             String title = Html.fromHtml(bundle.getString("title")).toString();
             getSupportActionBar().setTitle(title);
             if(id==0){finish();}
-            getPage();
+            else getPage();
         }
         else{
             finish();
@@ -124,8 +126,9 @@ public class PageRenderActivity extends AppCompatActivity {
                     webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
                     String rawHtml = prepareHtml(page);
                     // The charset is given in the MIME type so non-ASCII page text renders as
-                    // UTF-8.
-                    webview.loadData(rawHtml, "text/html; charset=UTF-8", null);
+                    // UTF-8. The markup goes as base64, so a '#' or '%' in it is not read as part
+                    // of a URL.
+                    webview.loadData(Base64.encodeToString(rawHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
                     //endregion
                     getAttachments();
                 } else {

@@ -14,6 +14,7 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -44,6 +45,7 @@ import helpers.UtilsHelper;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -125,6 +127,8 @@ public class PostRenderActivity extends AppCompatActivity {
         ivBookMark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the post has arrived there is nothing to mark.
+                if (post == null) return;
                 view.startAnimation( AnimationUtils.loadAnimation(view.getContext(), R.anim.image_click) );
                 toggleBookMark();
             }
@@ -172,10 +176,12 @@ public class PostRenderActivity extends AppCompatActivity {
         fabWhatsapp = (FloatingActionButton)findViewById(R.id.fabWhatsapp);
         fabBGLayout = findViewById(R.id.fabBGLayout);
 
-        // A single button toggles the menu, and isFABOpen decides the direction.
+        // A single button toggles the menu, and isFABOpen decides the direction. Until the post
+        // has arrived there is nothing to share, and the menu stays closed.
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (post == null) return;
                 if (!isFABOpen){
                     showFABMenu();
                 }else{
@@ -323,7 +329,7 @@ public class PostRenderActivity extends AppCompatActivity {
             else
                 getPost();
         } else {
-            //not from deeplinks, but maybe use carfully since will continue loading the rest of content
+            //not from deeplinks: an id of 0 or an empty slug closes the screen without loading
             Bundle extras = getIntent().getExtras();
             // With neither link data nor extras there is nothing to load.
             if (extras!=null)
@@ -334,8 +340,8 @@ public class PostRenderActivity extends AppCompatActivity {
 
                 if (this.id == 0 || this.slug.equals(""))
                     finish();
-
-                getPost();
+                else
+                    getPost();
                 }
             else
                 finish();
@@ -431,9 +437,9 @@ public class PostRenderActivity extends AppCompatActivity {
         //load html post render template
         Log.d("PUBLICATION_HTML", prepareHtml(post));
 
-        // The encoding argument is null, so the markup is passed as-is rather than as base64. The
+        // The markup goes as base64, so a '#' or '%' in it is not read as part of a URL. The
         // charset comes from the MIME string.
-        this.webview.loadData(prepareHtml(this.post), "text/html; charset=UTF-8", null);
+        this.webview.loadData(Base64.encodeToString(prepareHtml(this.post).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
 
 
 

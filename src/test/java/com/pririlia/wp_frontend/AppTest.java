@@ -1,12 +1,17 @@
 package com.pririlia.wp_frontend;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.support.design.widget.NavigationView;
 
@@ -17,6 +22,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import holders.PostsViewHolder;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -27,6 +33,7 @@ import launcher.Device;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 import rest.pojo_responses.PostResponse;
 
@@ -139,6 +146,13 @@ public abstract class AppTest {
             titles.add(title.getVisibility() == View.VISIBLE ? title.getText().toString() : "");
         }
         return titles;
+    }
+
+    /** The markup a WebView reads from loadData: base64, or else URL-encoded text that a '#' ends. */
+    protected static String page(WebView view) {
+        ShadowWebView.LoadData load = shadowOf(view).getLastLoadData();
+        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(load.data.split("#", 2)[0]);
     }
 
     /** Lets a second pass for what can only be seen not to happen. */

@@ -35,7 +35,7 @@ public class PagesTest extends AppTest {
         assertEquals("About us", page.getSupportActionBar().getTitle().toString());
         String expected = String.format(page.getString(R.string.page_layout), "About us", page.getString(R.string.post_render_styles),
                 "About us", "<p>Who we are.</p>\n", "2025-01-10T10:00:00", "<p>We are the newsroom of the city since 1998.</p>");
-        assertEquals(expected, shadowOf((WebView) page.findViewById(R.id.wvContent)).getLastLoadData().data);
+        assertEquals(expected, page((WebView) page.findViewById(R.id.wvContent)));
 
         assertEquals("Contact", openPage(32).getSupportActionBar().getTitle().toString());
     }

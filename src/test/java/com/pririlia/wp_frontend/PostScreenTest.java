@@ -53,8 +53,22 @@ public class PostScreenTest extends AppTest {
         String expected = String.format(screen.getString(R.string.post_layout), TITLE, screen.getString(R.string.post_render_styles),
                 TITLE, TITLE + ": the short version & more.\n\n", date, screen.post.getContent().getRendered());
         WebView content = screen.findViewById(R.id.wvContent);
-        assertEquals(expected, shadowOf(content).getLastLoadData().data);
+        assertEquals(expected, page(content));
         assertTrue(expected.contains("<div class=content><p>" + TITLE + ". This is the full story"));
+    }
+
+    @Test
+    public void beforeItsPostHasArrivedTheScreenNeitherSharesNorMarks() {
+        launch();
+        PostRenderActivity screen = (PostRenderActivity) device.start(new Intent(main, PostRenderActivity.class).putExtra("id", 99L).putExtra("slug", "gone"));
+        device.waitFor("the message", () -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        int started = device.started.size();
+        screen.findViewById(R.id.fab).performClick();
+        screen.findViewById(R.id.fabFacebookLayout).performClick();
+        screen.findViewById(R.id.ivBookMark).performClick();
+        device.idle();
+        assertEquals(started, device.started.size());
+        assertEquals("unmarked", screen.findViewById(R.id.ivBookMark).getTag());
     }
 
     @Test
