@@ -239,7 +239,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
             }
 
             // A featured media id of 0 means the post has no image, and the thumbnail is hidden.
-            if (post.getFeaturedMedia() != (long) 0) {
+            if (post.getFeaturedMedia() != 0) {
                 getMedia(post.getFeaturedMedia(), holder.ivThumb);
                 holder.ivThumb.setVisibility(View.VISIBLE);
             }else {

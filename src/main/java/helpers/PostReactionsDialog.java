@@ -41,13 +41,13 @@ public class PostReactionsDialog implements View.OnClickListener {
 
         ImageView ivReactionLike, ivReactionDislike, ivReactionLove, ivReactionHaha, ivReactionWow, ivReactionSad, ivReactionAngry;
 
-        ivReactionLike = (ImageView) dialog.findViewById(R.id.ivReactionLike);
-        ivReactionDislike = (ImageView) dialog.findViewById(R.id.ivReactionDislike);
-        ivReactionLove = (ImageView) dialog.findViewById(R.id.ivReactionLove);
-        ivReactionHaha = (ImageView) dialog.findViewById(R.id.ivReactionHaha);
-        ivReactionWow = (ImageView) dialog.findViewById(R.id.ivReactionWow);
-        ivReactionSad = (ImageView) dialog.findViewById(R.id.ivReactionSad);
-        ivReactionAngry = (ImageView) dialog.findViewById(R.id.ivReactionAngry);
+        ivReactionLike = dialog.findViewById(R.id.ivReactionLike);
+        ivReactionDislike = dialog.findViewById(R.id.ivReactionDislike);
+        ivReactionLove = dialog.findViewById(R.id.ivReactionLove);
+        ivReactionHaha = dialog.findViewById(R.id.ivReactionHaha);
+        ivReactionWow = dialog.findViewById(R.id.ivReactionWow);
+        ivReactionSad = dialog.findViewById(R.id.ivReactionSad);
+        ivReactionAngry = dialog.findViewById(R.id.ivReactionAngry);
 
         ivReactionLike.setOnClickListener(this);
         ivReactionDislike.setOnClickListener(this);

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * adapter over the same postsList with that view type.
      */
     private void initializeControls() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (currentCategory.equals("0"))
@@ -236,20 +236,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         }
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         initializeSwipe();
 
         preferences.setSelectedViewType(selectedViewType);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvNews);
+        recyclerView = findViewById(R.id.rvNews);
         // Column count depends on orientation and screen size: portrait 4, 2 or 1 and landscape 6,
         // 4 or 2 for xlarge, large and smaller. XLARGE is tested first because a large check also
         // passes on xlarge screens.
@@ -288,10 +288,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        NavigationView navigation_view = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigation_view = findViewById(R.id.nav_view);
         // Get header View
         View header = navigation_view.getHeaderView(0);
-        ImageView ivLogo = (ImageView) header.findViewById(R.id.ivLogo);
+        ImageView ivLogo = header.findViewById(R.id.ivLogo);
         ivLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,9 +310,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     TextView tvStatus, tvSongInfo;
 
     private void initializeRadioControls() {
-        ivStatus = (ImageView) findViewById(R.id.ivStatus);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        tvSongInfo = (TextView) findViewById(R.id.tvSongInfo);
+        ivStatus = findViewById(R.id.ivStatus);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvSongInfo = findViewById(R.id.tvSongInfo);
 
         ivStatus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setCategoryAndMarkMenu(String category) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         // Both the old and new category ids are used as menu item ids. Until the categories submenu
         // is filled, with the "All" item with id 0, there is nothing to mark, and the categories'
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void fillCategoriesMenu(List<CategoryResponse> categoriesList) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         String excluded_categories [] = getResources().getStringArray(R.array.excluded_categories);
         // "All" is added with item id 0, matching the "0" that currentCategory uses for no filter.
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void fillPagesMenu(List<PageResponse> pagesList) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         String excluded_pages [] = getResources().getStringArray(R.array.excluded_pages);
         for(PageResponse pageObj : pagesList) {
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void initializeSwipe() {
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.timeline_swipe_refresh_layout);
+        swipeContainer = findViewById(R.id.timeline_swipe_refresh_layout);
 
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (getResources().getBoolean(R.bool.ads_list_footer_enabled)) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             // Ads are initialized only when the footer ad is actually loaded.
             MobileAds.initialize(getApplicationContext(), getString(R.string.app_ad_id));
 

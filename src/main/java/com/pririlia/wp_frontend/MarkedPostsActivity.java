@@ -92,7 +92,7 @@ public class MarkedPostsActivity extends AppCompatActivity {
         selectedViewType = preferences.getSelectedViewType();
 
         linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView = (RecyclerView) findViewById(R.id.rvNews);
+        recyclerView = findViewById(R.id.rvNews);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(false);
@@ -104,7 +104,7 @@ public class MarkedPostsActivity extends AppCompatActivity {
         recyclerView.setItemViewCacheSize(10);
 
         //region ViewSwitcher for empty state
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.switcher);
+        viewSwitcher = findViewById(R.id.switcher);
         Animation in = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
         Animation out = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
         viewSwitcher.setInAnimation(in);

@@ -51,7 +51,7 @@ public class PageRenderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_render);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -80,7 +80,7 @@ public class PageRenderActivity extends AppCompatActivity {
     }
 
     private void initializeFloatingActionButtons() {
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class PageRenderActivity extends AppCompatActivity {
                 if (response.code() == 200) {
                     page = response.body();
                     //region Content
-                    webview = (WebView) findViewById(R.id.wvContent);
+                    webview = findViewById(R.id.wvContent);
                     webview.getSettings().setJavaScriptEnabled(true);
                     webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
                     String rawHtml = prepareHtml(page);
@@ -186,13 +186,13 @@ public class PageRenderActivity extends AppCompatActivity {
         // With an empty list nothing is inflated, and layoutImages is left unchanged.
         if(mediaList.isEmpty()) return;
 
-        layoutImages = (RelativeLayout) findViewById(R.id.layoutImages);
+        layoutImages = findViewById(R.id.layoutImages);
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         // attachToRoot is false so the parent's layout params apply. The view is added below at
         // index 0, making it the first child.
         View view = inflater.inflate(R.layout.post_payload_slider, layoutImages, false);
-        ViewPager vpPager = (ViewPager) view.findViewById(R.id.vpPager);
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.ciIndicator);
+        ViewPager vpPager = view.findViewById(R.id.vpPager);
+        CircleIndicator indicator = view.findViewById(R.id.ciIndicator);
         MediasAdapter adapter = new MediasAdapter(getApplicationContext(), mediaList);
         vpPager.setAdapter(adapter);
         // The adapter is set first so the indicator has pages to count.
@@ -202,7 +202,7 @@ public class PageRenderActivity extends AppCompatActivity {
     }
 
     private void initializeAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // MobileAds is initialised only when ads are enabled. Otherwise the view is INVISIBLE, not
         // GONE, and still takes its layout space.
         if(getResources().getBoolean(R.bool.ads_enabled)) {

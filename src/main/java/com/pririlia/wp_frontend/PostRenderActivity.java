@@ -92,7 +92,7 @@ public class PostRenderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_render);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -122,7 +122,7 @@ public class PostRenderActivity extends AppCompatActivity {
 
 
     private void initializeControls() {
-        ivBookMark = (ImageView) findViewById(R.id.ivBookMark);
+        ivBookMark = findViewById(R.id.ivBookMark);
 
         ivBookMark.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,17 +163,17 @@ public class PostRenderActivity extends AppCompatActivity {
 
     private void initializeFabs()
     {
-        fabFacebookLayout = (LinearLayout) findViewById(R.id.fabFacebookLayout);
-        fabEmailLayout = (LinearLayout) findViewById(R.id.fabEmailLayout);
-        fabTelegramLayout = (LinearLayout) findViewById(R.id.fabTelegramLayout);
-        fabTwitterLayout = (LinearLayout) findViewById(R.id.fabTwitterLayout);
-        fabWhatsappLayout = (LinearLayout) findViewById(R.id.fabWhatsappLayout);
-        fab = (FloatingActionButton)findViewById(R.id.fab);
-        fabFacebook = (FloatingActionButton)findViewById(R.id.fabFacebook);
-        fabEmail = (FloatingActionButton) findViewById(R.id.fabEmail);
-        fabTelegram = (FloatingActionButton)findViewById(R.id.fabTelegram);
-        fabTwitter = (FloatingActionButton)findViewById(R.id.fabTwitter);
-        fabWhatsapp = (FloatingActionButton)findViewById(R.id.fabWhatsapp);
+        fabFacebookLayout = findViewById(R.id.fabFacebookLayout);
+        fabEmailLayout = findViewById(R.id.fabEmailLayout);
+        fabTelegramLayout = findViewById(R.id.fabTelegramLayout);
+        fabTwitterLayout = findViewById(R.id.fabTwitterLayout);
+        fabWhatsappLayout = findViewById(R.id.fabWhatsappLayout);
+        fab = findViewById(R.id.fab);
+        fabFacebook = findViewById(R.id.fabFacebook);
+        fabEmail = findViewById(R.id.fabEmail);
+        fabTelegram = findViewById(R.id.fabTelegram);
+        fabTwitter = findViewById(R.id.fabTwitter);
+        fabWhatsapp = findViewById(R.id.fabWhatsapp);
         fabBGLayout = findViewById(R.id.fabBGLayout);
 
         // A single button toggles the menu, and isFABOpen decides the direction. Until the post
@@ -404,7 +404,7 @@ public class PostRenderActivity extends AppCompatActivity {
                         return;
                     }
                     // Only the first element is used.
-                    post = (PostEmbedResponse) posts.get(0); //only take the first element
+                    post = posts.get(0);
                     // The resolved id is copied so that getAttachments queries the post that was
                     // actually found.
                     id = post.getId();
@@ -426,7 +426,7 @@ public class PostRenderActivity extends AppCompatActivity {
 
     private void displayPost() {
         setWindowTitleFromPost();
-        this.webview = (WebView) findViewById(R.id.wvContent);
+        this.webview = findViewById(R.id.wvContent);
         WebSettings webSettings = webview.getSettings();
         // JavaScript is enabled for the rendered template.
         webSettings.setJavaScriptEnabled(true);
@@ -454,7 +454,7 @@ public class PostRenderActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url){
                 // Resets both the outer scroll view and the WebView to the top, so a post opened
                 // from an in-page link starts at its beginning.
-                NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+                NestedScrollView scrollView = findViewById(R.id.nestedScrollView);
                 scrollView.scrollTo(0, 0);
                 //In case this gets invoked from related posts
                 view.scrollTo(0,0);
@@ -516,7 +516,7 @@ public class PostRenderActivity extends AppCompatActivity {
     //If Expanded text title not allowed force transparent coloring.
     private void setWindowTitleFromPost()
     {
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.toolbar_layout);
         // fromHtml turns the rendered title into plain text, decoding entities and dropping tags.
         String title = android.text.Html.fromHtml(post.getTitle().getRendered()).toString();
 
@@ -588,7 +588,7 @@ public class PostRenderActivity extends AppCompatActivity {
 
         // Old children are removed first, so that loading another post replaces the slider
         // instead of stacking a second one, and a post without media shows none.
-        this.layoutImages = (RelativeLayout) findViewById(R.id.layoutImages);
+        this.layoutImages = findViewById(R.id.layoutImages);
         layoutImages.removeAllViews();
 
         //in any other case just continue
@@ -597,10 +597,10 @@ public class PostRenderActivity extends AppCompatActivity {
 
         //inflate view source
         View sliderSource = LayoutInflater.from(getApplicationContext()).inflate(R.layout.post_payload_slider, layoutImages, false);
-        final ViewPager slider = (ViewPager) sliderSource.findViewById(R.id.vpPager);
+        final ViewPager slider = sliderSource.findViewById(R.id.vpPager);
 
         //indicator
-        CircleIndicator indicator = (CircleIndicator) sliderSource.findViewById(R.id.ciIndicator);
+        CircleIndicator indicator = sliderSource.findViewById(R.id.ciIndicator);
 
         //adapterize slider and indicator
         MediasAdapter pagerAdapter = new MediasAdapter(getApplicationContext(), media);
@@ -613,7 +613,7 @@ public class PostRenderActivity extends AppCompatActivity {
     }//renderMedia
 
     private void initializeAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // With ads disabled the banner is hidden but still keeps its space, because it is set
         // INVISIBLE rather than GONE. Under ads_enabled, the banner and the interstitial have
         // separate flags.
