@@ -387,11 +387,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
                 // A 403 is ignored silently, and the view keeps whatever it showed. Other non-200
                 // codes are shown as a toast and logged.
                 if (statusCode == 200) {
-                    MediaResponse post = response.body();
+                    MediaResponse media = response.body();
 
                     // Rounded corners with radius 5 and margin 4, from the Picasso transformations
                     // library.
-                    Picasso.with(context).load(MediaHelper.getThumbnailImage(post))
+                    Picasso.with(context).load(MediaHelper.getThumbnailImage(media))
                             .transform(new RoundedCornersTransformation(5, 4))
                             .error(R.drawable.img_not_found)
                             .placeholder(context.getResources().getDrawable(R.drawable.progress_image))

@@ -42,34 +42,34 @@ public class ReactionsHelper {
     }
 
     public static int getReactionLabelFromReaction(String reaction){
-        int reactionDrawableId;
+        int reactionLabelId;
         // Unknown names get the generic "react" label.
         switch (reaction){
             case "like":
-                reactionDrawableId = R.string.r_like;
+                reactionLabelId = R.string.r_like;
                 break;
             case "dislike":
-                reactionDrawableId = R.string.r_dislike;
+                reactionLabelId = R.string.r_dislike;
                 break;
             case "love":
-                reactionDrawableId = R.string.r_love;
+                reactionLabelId = R.string.r_love;
                 break;
             case "haha":
-                reactionDrawableId = R.string.r_haha;
+                reactionLabelId = R.string.r_haha;
                 break;
             case "wow":
-                reactionDrawableId = R.string.r_wow;
+                reactionLabelId = R.string.r_wow;
                 break;
             case "sad":
-                reactionDrawableId = R.string.r_sad;
+                reactionLabelId = R.string.r_sad;
                 break;
             case "angry":
-                reactionDrawableId = R.string.r_angry;
+                reactionLabelId = R.string.r_angry;
                 break;
             default:
-                reactionDrawableId = R.string.react;
+                reactionLabelId = R.string.react;
                 break;
         }
-        return reactionDrawableId;
+        return reactionLabelId;
     }
 }

@@ -7,7 +7,7 @@ public class SlugTransformer {
     /**
      * Returns null for a null or empty segment, or for one of 8 characters or fewer.
      */
-    public static String slugFromlastPathSegment(String lastPathSegment){
+    public static String slugFromLastPathSegment(String lastPathSegment){
         String slug = null;
         if(lastPathSegment != null && !lastPathSegment.equals("") ){
             if(lastPathSegment.length() > 8){

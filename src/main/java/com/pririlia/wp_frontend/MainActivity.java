@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(awaitingForRequest);
+        unregisterReceiver(mReceiver);
     }
 
     private void handleIntent(Intent intent) {
@@ -631,10 +631,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    BroadcastReceiver awaitingForRequest;
+    BroadcastReceiver mReceiver;
 
     private void createOwnBroadcastReceiver() {
-        awaitingForRequest = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(MainActivity.INTENT_POST_MARK_REMOVED)) {
                     // A missing post_id reads as 0. Only the first "post" entry with that id is
@@ -702,21 +702,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String songTitle = intent.getStringExtra("title");
                     tvSongInfo.setText(songDescription + " - " + songTitle);
                 } else if (intent.getAction().equals(MainActivity.INTENT_POST_REACTION_UPDATED)) {
-                    int positionId = intent.getIntExtra("position", 0);
+                    int position = intent.getIntExtra("position", 0);
                     String reaction = intent.getStringExtra("reaction");
 
                     // Positions outside the current list are dropped, which covers a list that was
                     // cleared or reloaded after the broadcast was sent.
-                    if (positionId < 0 || positionId >= postsList.size()) {
+                    if (position < 0 || position >= postsList.size()) {
                         return;
                     }
 
-                    PostResponse postToUpdate = postsList.get(positionId);
+                    PostResponse postToUpdate = postsList.get(position);
                     postToUpdate.setReaction(reaction);
 
-                    postsList.set(positionId, postToUpdate);
+                    postsList.set(position, postToUpdate);
 
-                    mAdapter.notifyItemChanged(positionId);
+                    mAdapter.notifyItemChanged(position);
                 }
             }
         };
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Registered in onCreate and unregistered in onDestroy, so the two calls stay paired over
         // the activity's lifetime.
-        registerReceiver(awaitingForRequest, filter);
+        registerReceiver(mReceiver, filter);
     }
 
     private void initializeAds() {

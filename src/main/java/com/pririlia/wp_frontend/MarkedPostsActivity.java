@@ -44,7 +44,7 @@ public class MarkedPostsActivity extends AppCompatActivity {
     private int selectedViewType = 1;
 
     ViewSwitcher viewSwitcher;
-    BroadcastReceiver awaitingForRequest;
+    BroadcastReceiver mReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class MarkedPostsActivity extends AppCompatActivity {
         super.onDestroy();
         // Pairs with registerReceiver in createOwnBroadcastReceiver. The receiver holds postsList
         // and mAdapter.
-        unregisterReceiver(awaitingForRequest);
+        unregisterReceiver(mReceiver);
     }
 
 
@@ -145,7 +145,7 @@ public class MarkedPostsActivity extends AppCompatActivity {
     }
 
     private void createOwnBroadcastReceiver() {
-        awaitingForRequest = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // This action string must match the one added to the filter below.
@@ -171,6 +171,6 @@ public class MarkedPostsActivity extends AppCompatActivity {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pririlia.wp_frontend.INTENT_POST_MARK_REMOVED");
-        registerReceiver(awaitingForRequest, intentFilter);
+        registerReceiver(mReceiver, intentFilter);
     }
 }

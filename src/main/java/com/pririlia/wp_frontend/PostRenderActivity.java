@@ -321,7 +321,7 @@ public class PostRenderActivity extends AppCompatActivity {
         // Link data takes precedence over extras.
         if (data != null) {
             // The slug comes from the link's last path segment.
-            this.slug = SlugTransformer.slugFromlastPathSegment(data.getLastPathSegment());
+            this.slug = SlugTransformer.slugFromLastPathSegment(data.getLastPathSegment());
             this.fromDeepLink = true;
 
             if (this.slug == null || this.slug.equals(""))
@@ -473,7 +473,7 @@ public class PostRenderActivity extends AppCompatActivity {
                     // post is re-fetched by slug, and from then on leaving the screen returns to
                     // MainActivity.
                     if (host != null && (host.equals(getString(R.string.deep_link_site_host1)) || host.equals(getString(R.string.deep_link_site_host2)))) {
-                        slug = SlugTransformer.slugFromlastPathSegment(uri.getLastPathSegment());
+                        slug = SlugTransformer.slugFromLastPathSegment(uri.getLastPathSegment());
                         fromDeepLink = true;
 
                         if (slug == null || slug.equals(""))

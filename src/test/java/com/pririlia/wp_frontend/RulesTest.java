@@ -47,9 +47,9 @@ public class RulesTest {
 
     @Test
     public void theSlugIsWhatFollowsTheEightDateDigitsEncoded() {
-        assertNull(SlugTransformer.slugFromlastPathSegment("20261214"));
-        assertEquals("a", SlugTransformer.slugFromlastPathSegment("20261214a"));
-        assertEquals("caf%C3%A9-news", SlugTransformer.slugFromlastPathSegment("20261214café-news"));
+        assertNull(SlugTransformer.slugFromLastPathSegment("20261214"));
+        assertEquals("a", SlugTransformer.slugFromLastPathSegment("20261214a"));
+        assertEquals("caf%C3%A9-news", SlugTransformer.slugFromLastPathSegment("20261214café-news"));
     }
 
     @Test
