@@ -200,9 +200,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
 
             // Posts from today get the "online" marker
             if (postDate.equals(presentDate)) {
-                resIcon = context.getResources().getIdentifier("android:drawable/presence_online", null, null);;
+                resIcon = context.getResources().getIdentifier("android:drawable/presence_online", null, null);
             }else {
-                resIcon = context.getResources().getIdentifier("android:drawable/presence_invisible", null, null);;
+                resIcon = context.getResources().getIdentifier("android:drawable/presence_invisible", null, null);
             }
             holder.ivFresh.setImageResource(resIcon);
 
@@ -259,11 +259,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
                 public void onClick(View view) {
                     view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.image_click));
                     if (view.getTag().toString().equals("unmarked")) {
-                        PostHelper.mark(context, post, position, listContext == LIST_CONTEXT_MARKED ? true : false);
+                        PostHelper.mark(context, post, position, listContext == LIST_CONTEXT_MARKED);
                         ((ImageView) view).setImageResource(R.drawable.ic_bookmark_on);
                         view.setTag("marked");
                     }else {
-                        PostHelper.unmark(context, post, position, listContext == LIST_CONTEXT_MARKED ? true : false);
+                        PostHelper.unmark(context, post, position, listContext == LIST_CONTEXT_MARKED);
                         ((ImageView) view).setImageResource(R.drawable.ic_bookmark_off);
                         view.setTag("unmarked");
                     }
@@ -422,7 +422,6 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsViewHolder>
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                 if (!id.equals(tvAuthor.getTag())) return;
-                context.getString(R.string.default_author);
                 int statusCode = response.code();
                 if (statusCode == 200) {
                     UserResponse user = response.body();

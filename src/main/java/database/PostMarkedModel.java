@@ -63,7 +63,7 @@ public class PostMarkedModel extends DBHelper{
         contentValues.put(COLUMN_EXCERPT, postMarkedRecord.getExcerpt());
         long insertID = db.insert(TABLE_NAME, null, contentValues);
         db.close();
-        return (insertID > 0) ? true : false;
+        return insertID > 0;
     }
 
     /**
@@ -71,11 +71,10 @@ public class PostMarkedModel extends DBHelper{
      * getRecordFromCursor reads it.
      */
     public PostMarkedRecord getRecord(Long id) {
-        PostMarkedRecord res = new PostMarkedRecord();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from "+ TABLE_NAME +" where " + COLUMN_ID + " = " + id, null);
         cursor.moveToFirst();
-        res = getRecordFromCursor(cursor);
+        PostMarkedRecord res = getRecordFromCursor(cursor);
         cursor.close();
         db.close();
         return res;
@@ -124,7 +123,7 @@ public class PostMarkedModel extends DBHelper{
         contentValues.put(COLUMN_EXCERPT, postMarkedRecord.getExcerpt());
         int affectedRows = db.update(TABLE_NAME, contentValues, "id = ? ", new String[] { Long.toString(postMarkedRecord.getId()) });
         db.close();
-        return (affectedRows > 0) ? true : false;
+        return affectedRows > 0;
     }
 
     /**

@@ -46,18 +46,17 @@ public class PostViewModel extends DBHelper{
         contentValues.put(COLUMN_UPDATED_AT, UtilsHelper.currentDateTimeShort());
         long insertID = db.insert(TABLE_NAME, null, contentValues);
         db.close();
-        return (insertID > 0) ? true : false;
+        return insertID > 0;
     }
 
     /**
      * Returns null when no row has this id.
      */
     public PostViewRecord getRecord(Long id) {
-        PostViewRecord res = new PostViewRecord();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from "+ TABLE_NAME +" where " + COLUMN_ID + " = " + id, null);
         cursor.moveToFirst();
-        res = getRecordFromCursor(cursor);
+        PostViewRecord res = getRecordFromCursor(cursor);
         cursor.close();
         db.close();
         return res;
@@ -95,7 +94,7 @@ public class PostViewModel extends DBHelper{
         contentValues.put(COLUMN_UPDATED_AT, UtilsHelper.currentDateTimeShort());
         int affectedRows = db.update(TABLE_NAME, contentValues, "id = ? ", new String[] { Long.toString(postViewRecord.getId()) });
         db.close();
-        return (affectedRows > 0) ? true : false;
+        return affectedRows > 0;
     }
 
     /**

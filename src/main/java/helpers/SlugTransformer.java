@@ -11,9 +11,9 @@ public class SlugTransformer {
         String slug = null;
         if(lastPathSegment != null && !lastPathSegment.equals("") ){
             if(lastPathSegment.length() > 8){
-                // length - (length - 8) is 8, so this drops the first 8 characters. Example:
-                // "abcdefghijk" gives "ijk". The result is then percent-encoded by Uri.encode.
-                slug = lastPathSegment.substring(lastPathSegment.length() - (lastPathSegment.length() - 8));
+                // Drops the first 8 characters: "abcdefghijk" gives "ijk". The result is then
+                // percent-encoded by Uri.encode.
+                slug = lastPathSegment.substring(8);
                 slug = Uri.encode(slug);
             }
         }

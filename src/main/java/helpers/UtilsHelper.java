@@ -32,39 +32,32 @@ public class UtilsHelper {
         // Pattern k is hour 1 to 24, and fields are not zero-padded, so 9 hours 5 minutes 7
         // seconds renders as "9:5:7".
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd k:m:s");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public static String currentDateTime() {
         Calendar c = Calendar.getInstance();
-        String currentDateTimeString = c.getTime().toString();
-        return currentDateTimeString;
+        return c.getTime().toString();
     }
 
     public static String currentDate() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public static String currentTime() {
         Calendar c = Calendar.getInstance();
-        int seconds = c.get(Calendar.SECOND);
         int minutes = c.get(Calendar.MINUTE);
-        int hours = c.get(Calendar.HOUR);
         int hours_24 = c.get(Calendar.HOUR_OF_DAY);
         // Minutes are not zero-padded: 14 hours 5 minutes gives "14:5".
-        String time = ""+hours_24+":"+minutes;
-        return time;
+        return ""+hours_24+":"+minutes;
     }
 
     public static String appVersionNameToCompare(Context context) {
         String appVersionName = appVersionName(context);
         // Strips every dot, so "1.2.10" becomes "1210".
-        appVersionName = appVersionName.replace(".", "");
-        return appVersionName;
+        return appVersionName.replace(".", "");
     }
 
     /**

@@ -153,7 +153,6 @@ public class MarkedPostsActivity extends AppCompatActivity {
                     // A missing extra yields 0. equals compares by value, and only the first post
                     // with that id is removed.
                     Long postId = intent.getLongExtra("post_id", 0);
-                    int index = intent.getIntExtra("position", 0);
                     // Remove the post whose id matches the unmarked one
                     for (int i = 0; i < postsList.size(); i++) {
                         if (postId.equals(postsList.get(i).getId())) {

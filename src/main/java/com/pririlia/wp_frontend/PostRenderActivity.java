@@ -118,7 +118,7 @@ public class PostRenderActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
-    };//onOptionsItemSelected
+    }//onOptionsItemSelected
 
 
     private void initializeControls() {
@@ -518,7 +518,7 @@ public class PostRenderActivity extends AppCompatActivity {
     {
         CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.toolbar_layout);
         // fromHtml turns the rendered title into plain text, decoding entities and dropping tags.
-        String title = android.text.Html.fromHtml(post.getTitle().getRendered()).toString();
+        String title = Html.fromHtml(post.getTitle().getRendered()).toString();
 
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.colorIcons));
 
@@ -542,10 +542,10 @@ public class PostRenderActivity extends AppCompatActivity {
         String styles = getResources().getString(R.string.post_render_styles);
         return String.format(
                 getString(R.string.post_layout),
-                android.text.Html.fromHtml(post.getTitle().getRendered()),
+                Html.fromHtml(post.getTitle().getRendered()),
                 styles,
-                android.text.Html.fromHtml(post.getTitle().getRendered()),
-                android.text.Html.fromHtml(post.getExcerpt().getRendered()),
+                Html.fromHtml(post.getTitle().getRendered()),
+                Html.fromHtml(post.getExcerpt().getRendered()),
                 date,
                 post.getContent().getRendered()
         );
