@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void getPages() {
         ApiInterface apiService =
                 new ApiClient(getApplicationContext()).getApiService();
-        Call<List<PageResponse>> call = apiService.getPages(20, 1);
+        Call<List<PageResponse>> call = apiService.getPages(ApiInterface.PER_PAGE_PAGES, 1);
 
         call.enqueue(new Callback<List<PageResponse>>() {
             @Override
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mAdapter.notifyItemInserted(postsList.size() - 1);
         }
 
-        int per_page = 10;
+        int per_page = ApiInterface.PER_PAGE;
         // Ten posts per request only in landscape on a small or normal screen. Portrait, or any
         // large or larger screen, asks for twenty.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
