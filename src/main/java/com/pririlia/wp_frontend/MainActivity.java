@@ -288,9 +288,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        NavigationView navigation_view = findViewById(R.id.nav_view);
         // Get header View
-        View header = navigation_view.getHeaderView(0);
+        View header = navigationView.getHeaderView(0);
         ImageView ivLogo = header.findViewById(R.id.ivLogo);
         ivLogo.setOnClickListener(new View.OnClickListener() {
             @Override
